@@ -53,7 +53,7 @@ public class VCGAAttributeInfo {
 		annotation.color = entry.getAnnotation(Annotation.Enum.COLOR.label) != null;
 		annotation.file = entry.getAnnotation(Annotation.Enum.FILE.label) != null;
 		annotation.angle = entry.getAnnotation(Annotation.Enum.ANGLE_DEG.label) != null; 
-		annotation.percent = entry.getAnnotation(Annotation.Enum.FILE.label) != null;
+		annotation.percent = entry.getAnnotation(Annotation.Enum.PERCENT.label) != null;
 		
 		final Annotation.FloatRange anno = Annotation.getFloatRange(entry, returnType.toType()); 
 		if(anno != null) {
