@@ -33,13 +33,14 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
+import org.junit.jupiter.api.extension.AfterEachCallback;
 import org.junit.jupiter.api.extension.BeforeAllCallback;
 import org.junit.jupiter.api.extension.ExtensionContext;
 
 /**
  * The host for the tests: a display, the workspace and the loaded plug-in, started once per JVM.
  */
-public final class TestHost implements BeforeAllCallback {
+public final class TestHost implements BeforeAllCallback, AfterEachCallback {
 
 	public static Display display;
 
@@ -48,11 +49,20 @@ public final class TestHost implements BeforeAllCallback {
 	/** what the plug-in logged */
 	public static final List<String> log = new CopyOnWriteArrayList<>();
 
-	private static final HttpClient http = HttpClient.newHttpClient();
+	public static final HttpClient http = HttpClient.newHttpClient();
 
 	@Override
 	public void beforeAll(ExtensionContext context) {
 		context.getRoot().getStore(ExtensionContext.Namespace.GLOBAL).getOrComputeIfAbsent(TestHost.class, k -> start());
+	}
+
+	/** Closes the windows a test left open. */
+	@Override
+	public void afterEach(ExtensionContext context) {
+		for (Shell shell : display.getShells()) {
+			shell.close();
+		}
+		pump();
 	}
 
 	private static AutoCloseable start() {

@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.esri.vcga.service.datatypes.VCGACommon;
+import com.esri.vcga.service.datatypes.VisualCGAFileContents;
 import com.esri.vcga.service.datatypes.VisualCGAGraph;
 import com.esri.webview.JsonConverter;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.procedural.host.TestHost;
 
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.ui.IEditorPart;
@@ -68,8 +70,14 @@ class TranslationTest {
 
 		assertEquals("{\"result\":null}", TestHost.rpc(editor, "saveVCGA", "0.1", graph, graph).toString());
 
-		assertEquals(EVERY_NODE_KIND_CGA, VCGACommon.deserializeVisualCGAFile(design).getCga());
-		TestHost.close(editor);
+		VisualCGAFileContents saved = VCGACommon.deserializeVisualCGAFile(design);
+		assertEquals(EVERY_NODE_KIND_CGA, saved.getCga());
+		assertEquals("0.1", saved.getVersion());
+		assertEquals(JsonConverter.MAPPER.convertValue(graph, Object.class), saved.getFlow());
+
+		// the same graph again: the CGA and its time stamp stay
+		TestHost.rpc(editor, "saveVCGA", "0.1", Map.of("graph", graph), graph);
+		assertEquals(saved.getCgaTs(), VCGACommon.deserializeVisualCGAFile(design).getCgaTs());
 	}
 
 	static String translate(String... nodes) throws Exception {
