@@ -24,8 +24,7 @@ public final class NewFileUtils {
 	 */
 	public static IPath getUniqueFileFromSelection(IScriptableWizard wizard, CEFolder folder, String base, String ext, boolean unique) {
 		IResource selected = wizard == null ? null : SelectionUtilities.firstElement(wizard.getSelection(), IResource.class);
-		IProject project = selected != null ? selected.getProject() : Arrays.stream(ResourcesPlugin.getWorkspace().getRoot().getProjects())
-				.filter(IProject::isOpen).findFirst().orElse(null);
+		IProject project = selected != null ? selected.getProject() : CEFolder.getCurrentProject();
 		if (project == null) {
 			return null;
 		}

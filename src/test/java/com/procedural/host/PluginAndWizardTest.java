@@ -15,6 +15,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -68,7 +70,7 @@ class PluginAndWizardTest {
 						((Text) texts[1]).setText(c[1]);
 						seen.add(page.getErrorMessage() != null ? page.getErrorMessage() : page.getMessage() != null ? "info: " + page.getMessage() : "null");
 					}
-					TestHost.find(shell, org.eclipse.swt.widgets.Button.class, "Finish").notifyListeners(org.eclipse.swt.SWT.Selection, null);
+					TestHost.find(shell, Button.class, "Finish").notifyListeners(SWT.Selection, null);
 				}
 			}
 		});
