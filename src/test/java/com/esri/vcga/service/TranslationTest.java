@@ -118,6 +118,12 @@ class TranslationTest {
 	}
 
 	@Test
+	void quotesAndBackslashesInStringValuesAreEscaped() throws Exception {
+		assertEquals("attr s=\"say \\\"hi\\\" C:\\\\dir\"\n", translate(
+				"{'type':'attrValue','id':'s','name':'s','valueType':'string','value':'say \\'hi\\' C:\\\\dir','useReference':false}"));
+	}
+
+	@Test
 	void bypassedComponentPassesItsActiveSlotOnElseIsALeaf() throws Exception {
 		String parent = component("p", "P", "", "'b'");
 		String bypassed = component("b", "B", "", "'k'").replace("'bypassed':false", "'bypassed':true");

@@ -74,6 +74,7 @@ public class VCGACommon {
 			}
 		} catch (IOException | CoreException e) {
 			log.severe(null, e);
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
 	
@@ -101,7 +102,7 @@ public class VCGACommon {
 		
 		String stringValue;
 		if (value instanceof String && ((stringValue = ((String) value)) == value)) {
-			return new StringBuilder(String.valueOf(STRING_QUOTE)).append(stringValue).append(STRING_QUOTE).toString();
+			return new StringBuilder(String.valueOf(STRING_QUOTE)).append(stringValue.replace("\\", "\\\\").replace(STRING_QUOTE, "\\" + STRING_QUOTE)).append(STRING_QUOTE).toString();
 		}
 		
 		Boolean[][] booleanArrayValue;

@@ -56,6 +56,9 @@ public class VisualCGAExtensionNode extends VisualCGANode {
             for (String childNodeId : childNodeIds) {
                 VisualCGANode childNode = builder.getNode(childNodeId);
                 String childString = childNode.emitOverrideCode(builder);
+                if (childString == null) {
+                    throw new IllegalArgumentException(childNode.getName() + " node is not a valid extension node");
+                }
                 childrenStringBuilder.append(childString + System.lineSeparator());
             }
         } else {

@@ -46,6 +46,10 @@ public class VisualCGAGraph {
         HashMap<String, VisualCGANode> visualCGANodeHashMap = new HashMap<>();
 
         for (VisualCGANode node : graph.nodes) {
+            if (node == null) {
+                throw new IllegalArgumentException("null node in graph encountered");
+            }
+
             if (!jgraph.addVertex(node)) {
                 throw new IllegalArgumentException("duplicate node id encountered");
             }
@@ -54,10 +58,6 @@ public class VisualCGAGraph {
         }
 
         for (VisualCGANode node : graph.nodes) {
-            if (node == null) {
-                throw new IllegalArgumentException("null node in graph encountered");
-            }
-
             if (node.getInputNodeIds() != null) {
                 for (String nodeId : node.getInputNodeIds()) {
                     VisualCGANode otherNode = visualCGANodeHashMap.get(nodeId);

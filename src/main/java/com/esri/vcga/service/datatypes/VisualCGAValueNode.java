@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
+import java.util.Arrays;
 import java.util.Objects;
 
 public class VisualCGAValueNode extends VisualCGANode {
@@ -46,7 +47,7 @@ public class VisualCGAValueNode extends VisualCGANode {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		return prime * super.hashCode() + Objects.hashCode(value);
+		return prime * super.hashCode() + Arrays.deepHashCode(new Object[] { value });
 	}
 
 	@Override
@@ -55,6 +56,6 @@ public class VisualCGAValueNode extends VisualCGANode {
 		if (!super.equals(obj)) return false;
 		if (getClass() != obj.getClass()) return false;
 		VisualCGAValueNode other = (VisualCGAValueNode) obj;
-		return Objects.equals(value, other.value);
+		return Objects.deepEquals(value, other.value);
 	}
 }
