@@ -44,8 +44,7 @@ public class VisualCGATranslationBuilder {
 	public VisualCGANode getNode(String nodeId) {
 		VisualCGANode n = nodeMap.get(nodeId);
 		if (n==null)
-			throw new IllegalArgumentException(new StringBuilder("Node with id ")
-				.append(nodeId).append(" does not exist in graph").toString());
+			throw new IllegalArgumentException("Node with id " + nodeId + " does not exist in graph");
 		return n;
 	}
 	

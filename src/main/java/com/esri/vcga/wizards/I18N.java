@@ -48,7 +48,7 @@ public enum I18N {
                 public String toBundleName(String baseName, Locale locale)
                 {
                     String bundleName = super.toBundleName(baseName, locale);
-                    return new StringBuilder("/OSGI-INF/l10n/").append(bundleName).toString();
+                    return "/OSGI-INF/l10n/" + bundleName;
                 }
             });
         }

@@ -102,7 +102,7 @@ public class VCGACommon {
 		
 		String stringValue;
 		if (value instanceof String && ((stringValue = ((String) value)) == value)) {
-			return new StringBuilder(String.valueOf(STRING_QUOTE)).append(stringValue.replace("\\", "\\\\").replace(STRING_QUOTE, "\\" + STRING_QUOTE)).append(STRING_QUOTE).toString();
+			return STRING_QUOTE + stringValue.replace("\\", "\\\\").replace(STRING_QUOTE, "\\" + STRING_QUOTE) + STRING_QUOTE;
 		}
 		
 		Boolean[][] booleanArrayValue;
@@ -117,7 +117,7 @@ public class VCGACommon {
 				String rowString = String.join(COMMA, numbers);
 				rows.add(rowString);
 			}
-			return new StringBuilder(String.valueOf(ARRAY_OPEN)).append(String.join(SEMICOLON, rows)).append(ARRAY_CLOSE).toString();
+			return ARRAY_OPEN + String.join(SEMICOLON, rows) + ARRAY_CLOSE;
 		}
 		
 		Double[][] doubleArrayValue;
@@ -132,7 +132,7 @@ public class VCGACommon {
 				String rowString = String.join(COMMA, numbers);
 				rows.add(rowString);
 			}
-			return new StringBuilder(String.valueOf(ARRAY_OPEN)).append(String.join(SEMICOLON, rows)).append(ARRAY_CLOSE).toString();
+			return ARRAY_OPEN + String.join(SEMICOLON, rows) + ARRAY_CLOSE;
 		}
 		
 		String[][] stringArrayValue;
@@ -147,7 +147,7 @@ public class VCGACommon {
 				String rowString = String.join(COMMA, strings);
 				rows.add(rowString);
 			}
-			return new StringBuilder(String.valueOf(ARRAY_OPEN)).append(String.join(SEMICOLON, rows)).append(ARRAY_CLOSE).toString();
+			return ARRAY_OPEN + String.join(SEMICOLON, rows) + ARRAY_CLOSE;
 		}
 		
 		return null;

@@ -45,10 +45,10 @@ public class VisualCGACheckboxSwitchNode extends VisualCGASwitch {
 		if (slotSources.length == extensionSlots.length) {
 			for (int i = 0; i < extensionSlots.length; i++) {
 				VisualCGAExtensionSlot caseInputSlot = extensionSlots[i];
-				code.append(new StringBuilder(String.valueOf(VCGACommon.ARRAY_OPEN)).append(VCGACommon.CASE).append(" ").toString());
+				code.append(VCGACommon.ARRAY_OPEN + VCGACommon.CASE + " ");
 				code.append(this.getPropAttrName(caseInputSlot));
 				code.append(VCGACommon.EQUAL);
-				code.append(new StringBuilder(String.valueOf(Boolean.toString(true))).append(VCGACommon.COLON).toString());
+				code.append(Boolean.toString(true) + VCGACommon.COLON);
 				VisualCGAExtensionSlot slotSource = slotSources[i];
 				String generatedChildren = this.getGenerateSlotChildren(slotSource, builder);
 				code.append(generatedChildren);
@@ -67,8 +67,7 @@ public class VisualCGACheckboxSwitchNode extends VisualCGASwitch {
 	private String getPropAttrName(VisualCGAExtensionSlot slot) {
 		String switchName = this.getName();
 		String slotName = slot.getName();
-		String propAttrName = new StringBuilder(String.valueOf(switchName)).append(VCGACommon.UNDERSCORE).append(slotName)
-				.toString();
+		String propAttrName = switchName + VCGACommon.UNDERSCORE + slotName;
 		return propAttrName;
 	}
 	

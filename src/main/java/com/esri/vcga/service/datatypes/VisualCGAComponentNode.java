@@ -55,7 +55,7 @@ public class VisualCGAComponentNode extends VisualCGAExtensionNode {
 					result = VCGACommon.BYPASSED_LEAF;
 				}
 			} else {
-				result = new StringBuilder(String.valueOf(this.getName())).append(VCGACommon.DOT).append(VCGACommon.START).toString();
+				result = this.getName() + VCGACommon.DOT + VCGACommon.START;
 			}
 		} else {
 			result = VCGACommon.NIL;
@@ -152,8 +152,7 @@ public class VisualCGAComponentNode extends VisualCGAExtensionNode {
 							throw new IllegalArgumentException(
 									"Name of linked attribute could not be resolved");
 						if (valueNode.hasValidValue()) {
-							props.add(new StringBuilder(String.valueOf(slot.getName())).append(VCGACommon.EQUALS)
-									.append(attrName).toString());
+							props.add(slot.getName() + VCGACommon.EQUALS + attrName);
 						}
 					} else {
 						throw new IllegalArgumentException("Linked attribute is not connected to valid AttrValueNode");
@@ -164,8 +163,7 @@ public class VisualCGAComponentNode extends VisualCGAExtensionNode {
 				/* User defined simple value constant */
 				String userValueString = VCGACommon.valueObjectToString(slot.getUserValue());
 				if (userValueString != null) {
-					props.add(new StringBuilder(String.valueOf(slot.getName())).append(VCGACommon.EQUALS)
-							.append(userValueString).toString());
+					props.add(slot.getName() + VCGACommon.EQUALS + userValueString);
 				}
 				
 			} else if (slot.isActive()) {
@@ -174,7 +172,7 @@ public class VisualCGAComponentNode extends VisualCGAExtensionNode {
 					VisualCGANode node = builder.getNode(slot.getSourceId());
 					if (node instanceof VisualCGAValueNode) {
 						if (((VisualCGAValueNode)node).hasValidValue()) {
-							props.add(new StringBuilder(String.valueOf(slot.getName())).append(VCGACommon.EQUALS).append(node.getName()).toString());
+							props.add(slot.getName() + VCGACommon.EQUALS + node.getName());
 						}
 					}
 				}
@@ -216,9 +214,7 @@ public class VisualCGAComponentNode extends VisualCGAExtensionNode {
 			if (code != null) {
 				props.add(code);
 			} else {
-				throw new IllegalArgumentException(
-						new StringBuilder(String.valueOf(node.getName())).append(" node is not a valid extension node")
-								.toString());
+				throw new IllegalArgumentException(node.getName() + " node is not a valid extension node");
 			}
 		}
 		return props;
