@@ -215,10 +215,7 @@ public final class VisualCGAEditor extends EditorPart
 				new String[] {"vcga"});
 		wfd.open();
 		Object result = wfd.getSingleResult();
-		IFile newiFile;
-		if (result instanceof IFile 
-				&& (newiFile = (IFile)result) 
-						== (IFile)result
+		if (result instanceof IFile newiFile
 				&& 	FileSaveDialogs.promptForOverwrite(getSite().getShell(), 
 						WorkspaceResources.toFile(newiFile), 
 						I18N.SAVE_AS_.value()) 

@@ -124,12 +124,8 @@ public class VCGAVisualizer implements ICEActiveCEModelChangeListener, IEditObje
 		if (selProv.getEditObjectMode() == EditObjectMode.VCGA) {
 			// clean up our overlay before clearing the edit object 
 			Object editObject = selProv.getEditObject();
-			IRenderableDerivationContext editDC;
-			if (editObject instanceof IRenderableDerivationContext) { 
-			    {
-					editDC = (IRenderableDerivationContext)editObject;
-					editDC.setPerDecorationsTreekeys(null);
-				}
+			if (editObject instanceof IRenderableDerivationContext editDC) {
+				editDC.setPerDecorationsTreekeys(null);
 			}
 		}
 		
@@ -164,14 +160,10 @@ public class VCGAVisualizer implements ICEActiveCEModelChangeListener, IEditObje
 		
 		if (DBG) {
 			System.out.println("Visualizer.editObjectChanged()");
-			UIDerivationContext oldEditDC;
-			if (oldEditObject instanceof UIDerivationContext)
-				if ((oldEditDC = (UIDerivationContext) oldEditObject) != null)
-					System.out.println(" old Edit Object: " + oldEditDC.getName());
-			UIDerivationContext newEditDC;
-			if (newEditObject instanceof UIDerivationContext)
-				if ((newEditDC = (UIDerivationContext) newEditObject) != null)
-					System.out.println(" new Edit Object: " + newEditDC.getName());
+			if (oldEditObject instanceof UIDerivationContext oldEditDC)
+				System.out.println(" old Edit Object: " + oldEditDC.getName());
+			if (newEditObject instanceof UIDerivationContext newEditDC)
+				System.out.println(" new Edit Object: " + newEditDC.getName());
 		}
 		
 		if (newEditMode == EditObjectMode.VCGA) {
@@ -179,22 +171,18 @@ public class VCGAVisualizer implements ICEActiveCEModelChangeListener, IEditObje
 			//
 			// switching to VCGA edit mode
 			//
-			UIDerivationContext editDC;
-			if (newEditObject instanceof UIDerivationContext)
-				if ((editDC = (UIDerivationContext)newEditObject) != null) {
-					
-					// clear any previous decorations
-					IRenderableDerivationContext oldDC;
-					if (oldEditObject instanceof IRenderableDerivationContext)
-						if ((oldDC = (IRenderableDerivationContext) oldEditObject) != null)
-							oldDC.setPerDecorationsTreekeys(null);
-					
-					if (editDC.hasRenderHandle()) {
-						if (DBG) System.out.println("setting shapetree of dc: " + editDC.getName()); 
-						setShapeTree(editDC);
-						return;
-					}
+			if (newEditObject instanceof UIDerivationContext editDC) {
+				
+				// clear any previous decorations
+				if (oldEditObject instanceof IRenderableDerivationContext oldDC)
+					oldDC.setPerDecorationsTreekeys(null);
+				
+				if (editDC.hasRenderHandle()) {
+					if (DBG) System.out.println("setting shapetree of dc: " + editDC.getName()); 
+					setShapeTree(editDC);
+					return;
 				}
+			}
 			
 		} else if (newEditMode != EditObjectMode.VCGA)
 			
@@ -202,14 +190,11 @@ public class VCGAVisualizer implements ICEActiveCEModelChangeListener, IEditObje
 			// edit object mode changed, we clear any old decorations
 			//
 			if (oldEditMode == EditObjectMode.VCGA) {
-				IRenderableDerivationContext r;
-				if (oldEditObject instanceof IRenderableDerivationContext)
-					if ((r = (IRenderableDerivationContext) oldEditObject) != null)
-						r.setPerDecorationsTreekeys(null);
+				if (oldEditObject instanceof IRenderableDerivationContext oldDC)
+					oldDC.setPerDecorationsTreekeys(null);
 				
-				if (newEditObject instanceof IRenderableDerivationContext)
-					if ((r = (IRenderableDerivationContext) newEditObject) != null)
-						r.setPerDecorationsTreekeys(null);
+				if (newEditObject instanceof IRenderableDerivationContext newDC)
+					newDC.setPerDecorationsTreekeys(null);
 			}
 		
 		if (shapeTreeRoot != null)		
@@ -515,10 +500,8 @@ public class VCGAVisualizer implements ICEActiveCEModelChangeListener, IEditObje
 			//
 			// first check if we have a dc selected
 			//
-			UIDerivationContext editDC;
-			if (editObject instanceof UIDerivationContext) {
-				if ((editDC = (UIDerivationContext) editObject) != null &&
-					dcHasRuleSet(editDC, rulesFile)) {
+			if (editObject instanceof UIDerivationContext editDC) {
+				if (dcHasRuleSet(editDC, rulesFile)) {
 					
 					Map<NativeRender.Decorations, Set<String>> perDecorationsTreekeys = collectPerDecoration2TreeKey(vizData);
 					

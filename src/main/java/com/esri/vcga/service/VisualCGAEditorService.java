@@ -35,7 +35,6 @@ import org.corebounce.ui.WorkbenchUtilities;
 import org.corebounce.ui.WorkspaceFileDialog;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.swt.SWT;
@@ -102,9 +101,7 @@ public class VisualCGAEditorService implements IVisualCGAEditorService, ICERuleF
 			WorkbenchUtilities.getActiveShell(true), SWT.SAVE, EXPORT_TO_CGA_TITLE, 
 			rulesFolder, exportFile, new String[]{"cga"});
 		saveAsRuleDialog.open();
-		IFile saveAsFile = null;
-		IResource saveAsRes = (IResource) saveAsRuleDialog.getSingleResult();
-		if (saveAsRes instanceof IFile && (saveAsFile = (IFile) saveAsRes) == saveAsRes) {
+		if (saveAsRuleDialog.getSingleResult() instanceof IFile saveAsFile) {
 		
 			if (FileSaveDialogs.promptForOverwrite(WorkbenchUtilities.getActiveShell(true),
 				WorkspaceResources.toFile(saveAsFile), EXPORT_TO_CGA_TITLE) == 0) {

@@ -80,33 +80,28 @@ public class VCGACommon {
 	
 	public static String valueObjectToString(Object value)
 	{
-		Boolean booleanValue;
-		if (value instanceof Boolean && (booleanValue = (Boolean)value) == value) {
-			return Boolean.toString(booleanValue.booleanValue());
+		if (value instanceof Boolean booleanValue) {
+			return Boolean.toString(booleanValue);
 		}
 		
-		Integer integerValue;
-		if (value instanceof Integer && (integerValue = (Integer)value) == value) {
-			return Integer.toString(((Integer) value).intValue());
+		if (value instanceof Integer integerValue) {
+			return Integer.toString(integerValue);
 		}
 		
-		Double doubleValue;
-		if (value instanceof Double && ((doubleValue = ((Double) value)) == value)) {
+		if (value instanceof Double doubleValue) {
 			if (!Double.isFinite(doubleValue)) throw new IllegalArgumentException("Only finite number values are allowed");
 			if ((Math.floor(doubleValue) == doubleValue) && (doubleValue <= Long.MAX_VALUE && doubleValue >= Long.MIN_VALUE)) {
 				return Long.toString(doubleValue.longValue());
 			} else {
-				return Double.toString(doubleValue.doubleValue());
+				return Double.toString(doubleValue);
 			}
 		}
 		
-		String stringValue;
-		if (value instanceof String && ((stringValue = ((String) value)) == value)) {
+		if (value instanceof String stringValue) {
 			return STRING_QUOTE + stringValue.replace("\\", "\\\\").replace(STRING_QUOTE, "\\" + STRING_QUOTE) + STRING_QUOTE;
 		}
 		
-		Boolean[][] booleanArrayValue;
-		if (value instanceof Boolean[][] && (booleanArrayValue = ((Boolean[][]) value)) == value) {
+		if (value instanceof Boolean[][] booleanArrayValue) {
 			if (booleanArrayValue.length == 0) return "boolArray()";
 			ArrayList<String> rows = new ArrayList<>();
 			for (final Boolean[] row : booleanArrayValue) {
@@ -120,8 +115,7 @@ public class VCGACommon {
 			return ARRAY_OPEN + String.join(SEMICOLON, rows) + ARRAY_CLOSE;
 		}
 		
-		Double[][] doubleArrayValue;
-		if (value instanceof Double[][] && (doubleArrayValue = ((Double[][]) value)) == value) {
+		if (value instanceof Double[][] doubleArrayValue) {
 			if (doubleArrayValue.length == 0) return "floatArray()";
 			ArrayList<String> rows = new ArrayList<>();
 			for (final Double[] row : doubleArrayValue) {
@@ -135,8 +129,7 @@ public class VCGACommon {
 			return ARRAY_OPEN + String.join(SEMICOLON, rows) + ARRAY_CLOSE;
 		}
 		
-		String[][] stringArrayValue;
-		if (value instanceof String[][] && (stringArrayValue = ((String[][]) value)) == value) {
+		if (value instanceof String[][] stringArrayValue) {
 			if (stringArrayValue.length == 0) return "stringArray()";
 			ArrayList<String> rows = new ArrayList<>();
 			for (final String[] row : stringArrayValue) {
