@@ -22,7 +22,6 @@ import com.procedural.lang.cga.ICGACompilerListener;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.antlr.runtime.RecognitionException;
@@ -154,13 +153,12 @@ public final class VisualCGAEditor extends EditorPart
 		return module.getUrl();
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public void compiled(XFile source, String cgaCode, CGAFunctionEnvironment ctx) {
 		setTitleImage(ctx.getProblems().has(CGAProblem.ERROR) ? ERR_IMG : DEF_IMG);
 		List<CGAProblem> parseError = new ArrayList<CGAProblem>();
-		for(CGAProblem p : (Collection<CGAProblem>)(Collection)ctx.getProblems().getAll(CGAProblem.ERROR)) {
-			if(p.getSource() != null && p.getSource().getDefiningFile() != null && p.getSource().getDefiningFile().equals(source) && (Object)p.getException() instanceof RecognitionException) {
+		for(CGAProblem p : ctx.getProblems().getAll(CGAProblem.ERROR)) {
+			if(p.getSource() != null && p.getSource().getDefiningFile() != null && p.getSource().getDefiningFile().equals(source) && p.getException() instanceof RecognitionException) {
 				parseError.add(p);
 			}
 		}

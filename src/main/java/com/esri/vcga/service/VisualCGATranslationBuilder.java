@@ -25,7 +25,7 @@ public class VisualCGATranslationBuilder {
 		
 		for (VisualCGANode n : graph.getNodes()) {
 			if (n.getClass() == VisualCGAAttrValueNode.class) {
-				String attrName = (((VisualCGAAttrValueNode)n).getName());
+				String attrName = ((VisualCGAAttrValueNode)n).getName();
 				
 				if (attrName != null)
 					attributeNames.add(attrName);

@@ -155,7 +155,7 @@ public class NewDesignWizard extends Wizard implements IScriptableNewWizard
 
     public void init(IWorkbench workbench, IStructuredSelection selection)
     {
-        selectedFile = (IFile) SelectionUtilities.firstElement(selection, IFile.class);
+        selectedFile = SelectionUtilities.firstElement(selection, IFile.class);
         this.selection = CEProjectFolders.adjustSelection(CEFolder.RULES, null, selection, true);
     }
 
