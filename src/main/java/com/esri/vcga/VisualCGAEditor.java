@@ -209,7 +209,7 @@ public final class VisualCGAEditor extends EditorPart
 		WorkspaceFileDialog wfd = new WorkspaceFileDialog(getSite().getShell(),
 				SWT.SAVE, I18N.SAVE_AS_.value(),
 				WorkspaceResources.getWorkspaceRoot(),
-				EditorUtilities.getIFile(VisualCGAEditor.this),
+				EditorUtilities.getIFile(this),
 				new String[] {"vcga"});
 		wfd.open();
 		Object result = wfd.getSingleResult();
@@ -307,13 +307,13 @@ public final class VisualCGAEditor extends EditorPart
 			final IFile file = fileInput.getFile();
 			service.setFile(file);			
 			if(withListener!= null) {
-				withListener.removeChangeListener(VisualCGAEditor.this);
+				withListener.removeChangeListener(this);
 			}			
 			withListener = CERuleFile.get(file);
 			if(withListener!= null) {
-				withListener.addChangeListener(VisualCGAEditor.this);
+				withListener.addChangeListener(this);
 			}
-			CGAGlobalBuildState.getDefault().addCompilerListener(XFile.get(file), VisualCGAEditor.this);
+			CGAGlobalBuildState.getDefault().addCompilerListener(XFile.get(file), this);
 		}
 	}
 

@@ -75,6 +75,6 @@ public class VCGAAttributeInfo {
 			case STRA: return SlotType.STRA.toString;
 			default: return null;
 		}
-	};
+	}
 
 }

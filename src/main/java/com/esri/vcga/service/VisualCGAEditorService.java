@@ -54,7 +54,7 @@ public class VisualCGAEditorService implements IVisualCGAEditorService, ICERuleF
 	// use this list to remove them again when this instance is no longer in use
 	private final List<CERuleFile> withListeners = new ArrayList<>();
 
-	public static final int MAX_MESSAGE_SIZE = 2147483647;
+	public static final int MAX_MESSAGE_SIZE = Integer.MAX_VALUE;
 
 	@Override
 	public String getGraphToConfigure() {
@@ -303,9 +303,7 @@ public class VisualCGAEditorService implements IVisualCGAEditorService, ICERuleF
 	
 	private static RuleFileInfo getRuleFileInfo(IFile file) {
 		CERuleFile cgaRuleFile = CERuleFile.get(file);
-		RuleFileInfo rfi = cgaRuleFile != null ? cgaRuleFile.getInfo() : null;
-		
-		return rfi;
+		return cgaRuleFile != null ? cgaRuleFile.getInfo() : null;
 	}
 
 	public void setRpcConnection(RpcConnection rcpConnection) {

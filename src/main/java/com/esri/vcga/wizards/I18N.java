@@ -56,7 +56,7 @@ public enum I18N {
             e.printStackTrace();
         }
         return null;
-    };
+    }
 
     public String value() 
     {

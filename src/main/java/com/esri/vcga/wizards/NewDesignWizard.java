@@ -102,10 +102,10 @@ public class NewDesignWizard extends Wizard implements IScriptableNewWizard
         monitor.beginTask("Creating new Visual CGA design...", 2);
 
         final IContainer iContainer = getIContainer(containerName);
-        final IFile[] vcgaFile = {iContainer.getFile(new Path(fileName))};
+        final IFile vcgaFile = iContainer.getFile(new Path(fileName));
 
         VisualCGAFileContents contents = new VisualCGAFileContents();        
-        VCGACommon.serializeVisualCGAFile(contents, vcgaFile[0]);
+        VCGACommon.serializeVisualCGAFile(contents, vcgaFile);
         monitor.worked(1);
         monitor.setTaskName(com.procedural.ceui.I18N.OPENING_FILE_FOR_EDITING_.value());
         ExecDomain.SWT.schedule(new GuardedRunnable() {
@@ -114,12 +114,12 @@ public class NewDesignWizard extends Wizard implements IScriptableNewWizard
             {
                 IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
                 try {
-                    IDE.openEditor(page, vcgaFile[0], true);
+                    IDE.openEditor(page, vcgaFile, true);
                 } catch (Throwable t) { }
             }
         }, Exec.SYNC);
         monitor.worked(1);
-        return vcgaFile[0];
+        return vcgaFile;
     }
 
 
@@ -149,7 +149,7 @@ public class NewDesignWizard extends Wizard implements IScriptableNewWizard
     private static void throwCoreException(String message) throws CoreException
     {
         IStatus status = new Status(IStatus.ERROR, Activator.ID, IStatus.OK, message, null);
-        throw new org.eclipse.core.runtime.CoreException(status);
+        throw new CoreException(status);
     }
 
 
@@ -163,8 +163,7 @@ public class NewDesignWizard extends Wizard implements IScriptableNewWizard
     @Override
     public IWizardPage getNextPage(IWizardPage page)
     {
-        IWizardPage next = super.getNextPage(page);
-        return next;
+        return super.getNextPage(page);
     }
 
 

@@ -50,9 +50,8 @@ public class VCGACommon {
 	{
 		if (resource.exists()) {
 			try {
-				VisualCGAFileContents result = (VisualCGAFileContents) JsonConverter.deserializeJsonToJavaObject(
+				return (VisualCGAFileContents) JsonConverter.deserializeJsonToJavaObject(
 						resource.getContents(), VisualCGAFileContents.class);
-				return result;
 			} catch (IOException | CoreException e) {
 				log.severe(null, e);
 				return null;

@@ -27,7 +27,7 @@ public class VisualCGACheckboxSwitchNode extends VisualCGASwitch {
 			builder.append("attr ");
 			builder.append(this.getPropAttrName(extensionSlot));
 			builder.append(VCGACommon.EQUALS);
-			builder.appendLine(Boolean.toString(extensionSlots[i].isActive()));
+			builder.appendLine(Boolean.toString(extensionSlot.isActive()));
 		}
 	}
 
@@ -37,23 +37,16 @@ public class VisualCGACheckboxSwitchNode extends VisualCGASwitch {
 		// extensionSlots
 		VisualCGAExtensionSlot[] extensionSlots = this.getExtensionSlots();
 
-		// CaseOutputSlots -> Extension (VisualCGAExtensionNode)
-		VisualCGAExtensionSlot[] slotSources = this.getExtensionSlots();
-
 		StringBuilder code = new StringBuilder();
 
-		if (slotSources.length == extensionSlots.length) {
-			for (int i = 0; i < extensionSlots.length; i++) {
-				VisualCGAExtensionSlot caseInputSlot = extensionSlots[i];
-				code.append(VCGACommon.ARRAY_OPEN + VCGACommon.CASE + " ");
-				code.append(this.getPropAttrName(caseInputSlot));
-				code.append(VCGACommon.EQUAL);
-				code.append(Boolean.toString(true) + VCGACommon.COLON);
-				VisualCGAExtensionSlot slotSource = slotSources[i];
-				String generatedChildren = this.getGenerateSlotChildren(slotSource, builder);
-				code.append(generatedChildren);
-				code.append(this.getNILElseStatement(builder));
-			}
+		for (int i = 0; i < extensionSlots.length; i++) {
+			VisualCGAExtensionSlot caseInputSlot = extensionSlots[i];
+			code.append(VCGACommon.ARRAY_OPEN + VCGACommon.CASE + " ");
+			code.append(this.getPropAttrName(caseInputSlot));
+			code.append(VCGACommon.EQUAL);
+			code.append(Boolean.toString(true) + VCGACommon.COLON);
+			code.append(this.getGenerateSlotChildren(caseInputSlot, builder));
+			code.append(this.getNILElseStatement(builder));
 		}
 		return code.toString();
 	}
@@ -65,10 +58,7 @@ public class VisualCGACheckboxSwitchNode extends VisualCGASwitch {
 	 * @return the attribute name
 	 */
 	private String getPropAttrName(VisualCGAExtensionSlot slot) {
-		String switchName = this.getName();
-		String slotName = slot.getName();
-		String propAttrName = switchName + VCGACommon.UNDERSCORE + slotName;
-		return propAttrName;
+		return this.getName() + VCGACommon.UNDERSCORE + slot.getName();
 	}
 	
 	@Override

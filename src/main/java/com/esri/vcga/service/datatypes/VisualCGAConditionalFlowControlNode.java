@@ -76,8 +76,7 @@ public class VisualCGAConditionalFlowControlNode extends VisualCGAExtensionNode 
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
-        return result;
+        return super.hashCode();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class VisualCGAExtensionNode extends VisualCGANode {
                 childrenStringBuilder.append(childString + System.lineSeparator());
             }
         } else {
-            childrenStringBuilder.append("Leaf." + System.lineSeparator());
+            childrenStringBuilder.append(VCGACommon.LEAF_SHAPE + System.lineSeparator());
         }
 
         return childrenStringBuilder.toString();

@@ -66,8 +66,6 @@ public class VisualCGARadioSwitchNode extends VisualCGASwitch {
         String name = this.getName();
         StringBuilder code = new StringBuilder();
 
-        VisualCGAExtensionSlot[] slots = this.getExtensionSlots();
-
         code.append(VCGACommon.ARRAY_OPEN);
 
         for (int i = 0; i < extensionSlots.length; i++) {
@@ -75,7 +73,7 @@ public class VisualCGARadioSwitchNode extends VisualCGASwitch {
             code.append(VCGACommon.EQUAL);
             code.append(getPropQuotesString(extensionSlots[i]));
             code.append(VCGACommon.COLON);
-            code.append(getGenerateSlotChildren(slots[i], builder));
+            code.append(getGenerateSlotChildren(extensionSlots[i], builder));
         }
 
         code.append(getNILElseStatement(builder));
@@ -89,8 +87,7 @@ public class VisualCGARadioSwitchNode extends VisualCGASwitch {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
-        return result;
+        return super.hashCode();
     }
 
     @Override

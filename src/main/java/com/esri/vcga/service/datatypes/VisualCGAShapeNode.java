@@ -26,7 +26,7 @@ public class VisualCGAShapeNode extends VisualCGAExtensionNode {
         VisualCGAExtensionSlot[] extensionSlots = this.getExtensionSlots();
 
         for (int i = 0; i < extensionSlots.length; i++) {
-            builder.append((getGenerateSlotChildren(extensionSlots[i], builder)));
+            builder.append(getGenerateSlotChildren(extensionSlots[i], builder));
         }
     }
 
@@ -37,8 +37,7 @@ public class VisualCGAShapeNode extends VisualCGAExtensionNode {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
-        return result;
+        return super.hashCode();
     }
 
     @Override
