@@ -19,11 +19,11 @@ public class CGARule {
 
 	public final Boolean hasStartRule;
 	
-	public CGARule(IFile file, String path, List<VCGAAttributeInfo> attr, List<VCGAExtensionInfo> exec, Boolean hasStart) {
+	public CGARule(IFile file, String path, List<VCGAAttributeInfo> attr, List<VCGAExtensionInfo> exts, Boolean hasStart) {
 		this.cgaFile = file;
 	 	this.cgaFilePath = path;
 		this.attributes = attr;
-		this.extensions = exec;
+		this.extensions = exts;
 		this.hasStartRule = hasStart;
 	}
 	

@@ -8,7 +8,7 @@ import java.util.List;
 @SuppressWarnings("javadoc")
 public interface IVisualCGAEditorService extends ILogService {
 
-	void saveVCGA(String message, Object snapshot, VisualCGAGraph vcga);
+	void saveVCGA(String version, Object flow, VisualCGAGraph graph);
 	
 	void exportCGA();
 	

@@ -306,9 +306,9 @@ public class VisualCGAEditorService implements IVisualCGAEditorService, ICERuleF
 		return cgaRuleFile != null ? cgaRuleFile.getInfo() : null;
 	}
 
-	public void setRpcConnection(RpcConnection rcpConnection) {
-		rcpConnection.setMaxMessageSize(MAX_MESSAGE_SIZE);
-		this.rpcConnection = rcpConnection;
+	public void setRpcConnection(RpcConnection rpcConnection) {
+		rpcConnection.setMaxMessageSize(MAX_MESSAGE_SIZE);
+		this.rpcConnection = rpcConnection;
 	}
 	
 	public void sendRules() {
@@ -324,13 +324,13 @@ public class VisualCGAEditorService implements IVisualCGAEditorService, ICERuleF
 	}
 
 	@Override
-	public void showExtension(boolean show, String extensionPoint, String style, boolean status) {
-		visualizer.vcgaShowExtensionPoint(file, show, extensionPoint, style);
+	public void showExtension(boolean show, String rulePath, String extensionName, boolean triggerFallback) {
+		visualizer.vcgaShowExtensionPoint(file, show, rulePath, extensionName);
 	}
 
 	@Override
-	public void showScope(boolean show, String style) {
-		visualizer.vcgaShowScope(file, show, style);
+	public void showScope(boolean show, String scope) {
+		visualizer.vcgaShowScope(file, show, scope);
 	}
 
 	private final SWTAsyncExecOnce sendRules = new SWTAsyncExecOnce() {

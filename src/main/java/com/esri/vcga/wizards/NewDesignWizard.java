@@ -43,7 +43,7 @@ public class NewDesignWizard extends Wizard implements IScriptableNewWizard
 
     private ISelection selection;
 
-    private NewDesignWizardPage newScenePage;
+    private NewDesignWizardPage newDesignPage;
 
 
     public NewDesignWizard()
@@ -55,15 +55,15 @@ public class NewDesignWizard extends Wizard implements IScriptableNewWizard
     @Override
     public void addPages()
     {
-        newScenePage = new NewDesignWizardPage(false);
-        addPage(newScenePage);
+        newDesignPage = new NewDesignWizardPage(false);
+        addPage(newDesignPage);
     }
 
     @Override
     public boolean performFinish()
     {
-        final String containerName = newScenePage.getContainerName();
-        final String fileName = newScenePage.getFileName();
+        final String containerName = newDesignPage.getContainerName();
+        final String fileName = newDesignPage.getFileName();
 
         IRunnableWithProgress runnable = new IRunnableWithProgress() {
             @Override
