@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
+import java.util.Arrays;
 import java.util.Objects;
 
 public class VisualCGAAttributeSlot extends VisualCGASlot {
@@ -83,7 +84,7 @@ public class VisualCGAAttributeSlot extends VisualCGASlot {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		return prime * super.hashCode() + Objects.hash(hidden, linked, sourceId, userValue);
+		return prime * super.hashCode() + Arrays.deepHashCode(new Object[] { hidden, linked, sourceId, userValue });
 	}
 
 	@Override
@@ -93,6 +94,6 @@ public class VisualCGAAttributeSlot extends VisualCGASlot {
 		if (getClass() != obj.getClass()) return false;
 		VisualCGAAttributeSlot other = (VisualCGAAttributeSlot) obj;
 		return hidden == other.hidden && linked == other.linked && Objects.equals(sourceId, other.sourceId)
-				&& Objects.equals(userValue, other.userValue);
+				&& Objects.deepEquals(userValue, other.userValue);
 	}
 }

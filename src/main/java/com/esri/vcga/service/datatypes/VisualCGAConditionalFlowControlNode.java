@@ -87,7 +87,7 @@ public class VisualCGAConditionalFlowControlNode extends VisualCGAExtensionNode 
         VisualCGAConditionalFlowControlNode other = (VisualCGAConditionalFlowControlNode) obj;
         if (Objects.equals(this.selectedAttr, other.selectedAttr) &&
                 Objects.equals(this.condition, other.condition) &&
-                Objects.equals(this.value, other.value)) {
+                Objects.deepEquals(this.value, other.value)) {
             return true;
         }
         return false;
